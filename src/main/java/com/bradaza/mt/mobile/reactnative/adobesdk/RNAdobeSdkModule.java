@@ -7,7 +7,6 @@
  */
 package com.bradaza.mt.mobile.reactnative.adobesdk;
 
-import android.app.Activity;
 import android.util.Log;
 
 import com.adobe.mobile.Analytics;
@@ -26,13 +25,6 @@ public class RNAdobeSdkModule extends ReactContextBaseJavaModule {
     private final ReactApplicationContext reactContext;
 
     /**
-     * Captured once while fields are initialized, before the constructor body runs, and never
-     * reassigned, so every resume passes this same reference.
-     */
-    private final Activity activity = getCurrentActivity();
-
-
-    /**
      * Resume and pause are paired so lifecycle collection runs only while the host is in the
      * foreground; destroy does nothing.
      */
@@ -40,7 +32,7 @@ public class RNAdobeSdkModule extends ReactContextBaseJavaModule {
         @Override
         public void onHostResume() {
             Log.d("RESUME", "LIFECYCLE");
-            Config.collectLifecycleData(activity);
+            Config.collectLifecycleData(getCurrentActivity());
         }
 
         @Override
@@ -101,7 +93,7 @@ public class RNAdobeSdkModule extends ReactContextBaseJavaModule {
         Config.collectPII(contextData);
     }
 
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     public String getMarketingCloudId() {
         Log.i("RN-adobe-sdk", "####### getMarketingCloudId #######");
         return Visitor.getMarketingCloudId();
