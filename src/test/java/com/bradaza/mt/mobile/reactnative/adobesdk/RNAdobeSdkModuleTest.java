@@ -1,0 +1,93 @@
+package com.bradaza.mt.mobile.reactnative.adobesdk;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import com.adobe.mobile.Config;
+import com.facebook.react.bridge.*;
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.*;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RNAdobeSdkModuleTest {
+
+    private static final String CONFIG = "{'analytics':{'rsids':'rs','server':'localhost'},'marketingCloud':{'org':'ABC123@AdobeOrg'},"
+            + "'messages':[{'messageId':'pii','template':'pii','showRule':'always','showOffline':true,"
+            + "'payload':{'templateurl':'https://localhost/pii?u={userid}'},'triggers':[{'key':'userid','matches':'ex'}]}]}";
+
+    private ReactApplicationContext reactContext;
+    private RNAdobeSdkModule module;
+
+    @Before
+    public void setUp() {
+        Config.overrideConfigStream(new ByteArrayInputStream(CONFIG.replace('\'', '"').getBytes()));
+        reactContext = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        module = (RNAdobeSdkModule) new RNAdobeSdkPackage().createNativeModules(reactContext).get(0);
+        module.init(JavaOnlyMap.of("debug", true));
+    }
+
+    private static List<String> awaitLogs(String... parts) throws Exception {
+        var found = new ArrayList<String>();
+        for (int i = 0; i < 100 && found.isEmpty(); i++, Thread.sleep(50)) {
+            for (var item : ShadowLog.getLogsForTag("ADBMobile")) {
+                if (Arrays.stream(parts).allMatch(item.msg::contains)) found.add(item.msg);
+            }
+        }
+        assertFalse(found.isEmpty());
+        return found;
+    }
+
+    @Test
+    public void initSetsDebugLogging() {
+        assertTrue(Config.getDebugLogging());
+        module.init(JavaOnlyMap.of("debug", false));
+        assertFalse(Config.getDebugLogging());
+    }
+
+    @Test
+    public void trackStateQueuesPageWithContextData() throws Exception {
+        module.trackState("Home", JavaOnlyMap.of("section", "news"));
+        awaitLogs("Analytics - Request Queued", "pageName=Home", "section=news");
+    }
+
+    @Test
+    public void trackActionQueuesAction() throws Exception {
+        module.trackAction("Tap", new JavaOnlyMap());
+        awaitLogs("Analytics - Request Queued", "AMACTION%3ATap");
+    }
+
+    @Test
+    public void collectPIIQueuesOnlyWhenTriggerMatches() throws Exception {
+        module.collectPII(new JavaOnlyMap());
+        module.collectPII(JavaOnlyMap.of("userid", "alice"));
+        awaitLogs("PII - Request Queued", "pii?u=alice");
+        assertEquals(1, awaitLogs("PII - Request Queued").size());
+    }
+
+    @Test
+    public void hostResumeStartsLifecycleWithCurrentActivity() throws Exception {
+        reactContext.onHostResume(Robolectric.setupActivity(Activity.class));
+        awaitLogs("pev2=ADBINTERNAL%3ALifecycle");
+        reactContext.onHostPause();
+    }
+
+    @Test
+    public void getMarketingCloudIdIsSyncAndStable() throws Exception {
+        Field name = JavaModuleWrapper.MethodDescriptor.class.getDeclaredField("name");
+        Field type = JavaModuleWrapper.MethodDescriptor.class.getDeclaredField("type");
+        AccessibleObject.setAccessible(new Field[] {name, type}, true);
+        List<Object> sync = new ArrayList<>();
+        for (Object method : new JavaModuleWrapper(null, new ModuleHolder(module)).getMethodDescriptors()) {
+            if (type.get(method).equals("sync")) sync.add(name.get(method));
+        }
+        assertEquals(List.of("getMarketingCloudId"), sync);
+        String id = module.getMarketingCloudId();
+        assertTrue(id, id.matches("[0-9]+"));
+        assertEquals(id, module.getMarketingCloudId());
+    }
+}
