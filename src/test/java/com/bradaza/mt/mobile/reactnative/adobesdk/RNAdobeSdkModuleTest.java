@@ -32,11 +32,10 @@ public class RNAdobeSdkModuleTest {
     }
 
     private static List<String> awaitLogs(String... parts) throws Exception {
-        var found = new ArrayList<String>();
+        List<String> found = List.of();
         for (int i = 0; i < 100 && found.isEmpty(); i++, Thread.sleep(50)) {
-            for (var item : ShadowLog.getLogsForTag("ADBMobile")) {
-                if (Arrays.stream(parts).allMatch(item.msg::contains)) found.add(item.msg);
-            }
+            found = ShadowLog.getLogsForTag("ADBMobile").stream().map(item -> item.msg)
+                    .filter(msg -> Arrays.stream(parts).allMatch(msg::contains)).toList();
         }
         assertFalse(found.isEmpty());
         return found;
@@ -81,8 +80,8 @@ public class RNAdobeSdkModuleTest {
         Field name = JavaModuleWrapper.MethodDescriptor.class.getDeclaredField("name");
         Field type = JavaModuleWrapper.MethodDescriptor.class.getDeclaredField("type");
         AccessibleObject.setAccessible(new Field[] {name, type}, true);
-        List<Object> sync = new ArrayList<>();
-        for (Object method : new JavaModuleWrapper(null, new ModuleHolder(module)).getMethodDescriptors()) {
+        var sync = new ArrayList<>();
+        for (var method : new JavaModuleWrapper(null, new ModuleHolder(module)).getMethodDescriptors()) {
             if (type.get(method).equals("sync")) sync.add(name.get(method));
         }
         assertEquals(List.of("getMarketingCloudId"), sync);
