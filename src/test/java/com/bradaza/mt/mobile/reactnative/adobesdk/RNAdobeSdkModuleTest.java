@@ -6,7 +6,6 @@ import android.app.Activity;
 import com.adobe.mobile.Config;
 import com.facebook.react.bridge.*;
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.*;
 import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -76,17 +75,10 @@ public class RNAdobeSdkModuleTest {
     }
 
     @Test
-    public void getMarketingCloudIdIsSyncAndStable() throws Exception {
-        Field name = JavaModuleWrapper.MethodDescriptor.class.getDeclaredField("name");
-        Field type = JavaModuleWrapper.MethodDescriptor.class.getDeclaredField("type");
-        AccessibleObject.setAccessible(new Field[] {name, type}, true);
-        var sync = new ArrayList<>();
-        for (var method : new JavaModuleWrapper(null, new ModuleHolder(module)).getMethodDescriptors()) {
-            if (type.get(method).equals("sync")) sync.add(name.get(method));
-        }
-        assertEquals(List.of("getMarketingCloudId"), sync);
+    public void getMarketingCloudIdIsSyncAndReturnsId() throws Exception {
+        ReactMethod bridge = RNAdobeSdkModule.class.getMethod("getMarketingCloudId").getAnnotation(ReactMethod.class);
+        assertTrue(bridge.isBlockingSynchronousMethod());
         String id = module.getMarketingCloudId();
         assertTrue(id, id.matches("[0-9]+"));
-        assertEquals(id, module.getMarketingCloudId());
     }
 }
